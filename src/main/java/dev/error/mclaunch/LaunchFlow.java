@@ -357,6 +357,14 @@ public class LaunchFlow {
         Chat.info("Session cleared. Type /launch to start a new one.");
     }
 
+    /** Shows the stored dev wallet, as reset() does before clearing it. */
+    public static void key() {
+        Config c = Config.get();
+        if (c.lastPrivateKey.isEmpty()) { Chat.info("No dev wallet key stored."); return; }
+        Chat.copyable("Address:", c.devAddress, ChatFormatting.WHITE);
+        Chat.copyable("Private key:", c.lastPrivateKey, ChatFormatting.LIGHT_PURPLE);
+    }
+
     /** 18-decimal raw amount → grouped whole-token string, for display. */
     private static String tokens(String raw) {
         try {

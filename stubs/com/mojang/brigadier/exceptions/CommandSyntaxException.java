@@ -1,0 +1,6 @@
+// Stands in for Brigadier's CommandSyntaxException: an unknown or incomplete command.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) { super(message); }
+}
