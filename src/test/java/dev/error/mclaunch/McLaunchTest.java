@@ -83,7 +83,7 @@ class McLaunchTest {
 
     @Test
     void formCreatesDevWallet() {
-        type("/launch", "1 Coin", "2 CN", "3 https://img/coin.png", "4");
+        type("/launch", "1 Coin", "esc", "/launch", "2 CN", "3 https://img/coin.png", "4");
         await("Token image: https://img/coin.png");
         assertEquals("[launch] Address: " + config.devAddress, await("Address: 0x"));
     }
