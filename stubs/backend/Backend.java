@@ -45,7 +45,7 @@ public class Backend {
     private void handle(HttpExchange ex) throws IOException {
         String[] p = ex.getRequestURI().getPath().split("/");
         String request = ex.getRequestMethod() + " " + (p.length > 1 ? p[1] : "") + (p.length > 3 ? "/" + p[3] : "");
-        byte[] out = request.equals("GET image") ? images.get(p[2]) : null;
+        byte[] out = request.equals("GET image") ? images.get(p[p.length - 1]) : null;
         int status = 200;
         if (out == null) {
             JsonObject r;
