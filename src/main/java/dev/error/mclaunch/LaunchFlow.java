@@ -102,7 +102,8 @@ public class LaunchFlow {
         Api.get("/session/" + id + "/balance").thenAccept(r -> {
             // Polling continues after an error, so the next interval simply retries.
             if (r.has("error")) return; // silent: don't spam if the backend hiccups
-            if (bool(r, "funded")) {
+            // A reply that lands after a launch or reset stopped polling is dropped.
+            if (polling && bool(r, "funded")) {
                 polling = false;
                 Chat.ok("Funded ✓  " + str(r, "eth") + " ETH in the dev wallet.");
                 Chat.command("Launch now:", "/launch go");
