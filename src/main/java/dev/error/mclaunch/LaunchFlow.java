@@ -14,11 +14,11 @@ import net.minecraft.ChatFormatting;
 
 /** Drives the launch state machine: session, funding polls, preview, launch, sweep. */
 public class LaunchFlow {
+    private static boolean polling = false;
     /**
      * busy allows one create, launch or sell request at a time. It also pauses balance polling in
      * onTick until that request returns.
      */
-    private static boolean polling = false;
     private static boolean busy = false;
     private static int tick = 0;
     /**
